@@ -51,13 +51,17 @@ public class Controller implements Initializable
 			// Fallback style used when the options file is missing or unreadable.
 			optionsString = "Alphabet=abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
 		}
-		// Each line holds one style as name=characters.
+		// Each line holds one style as name=characters; blank lines, # comments and lines
+		// without an equals sign are skipped.
 		String[] options = optionsString.split("\n");
 		styleMap = new TreeMap<String, String>();
 		for (int i = 0; i < options.length; i++)
 		{
-			String[] keyValue = options[i].split("=");
-			styleMap.put(keyValue[0], keyValue[1]);
+			String[] keyValue = options[i].split("=", 2);
+			if (keyValue.length == 2 && !options[i].startsWith("#"))
+			{
+				styleMap.put(keyValue[0], keyValue[1]);
+			}
 		}
 		List<String> keys = new ArrayList<String>();
 		keys.addAll(styleMap.keySet());

@@ -3,8 +3,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.math.BigInteger;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -73,6 +75,27 @@ public class ControllerTest
 			assertEquals("Entropy: " + count, controller.entropy.getText());
 			return null;
 		});
+	}
+
+	@Test
+	public void startSkipsLinesThatHoldNoStyle() throws Throwable
+	{
+		Path options = Paths.get("options.properties");
+		byte[] original = Files.readAllBytes(options);
+		try
+		{
+			Files.write(options, "# name=characters\r\n\r\nEquals=ab=cd\r\n".getBytes("UTF-8"));
+			loadView();
+			onFx(() -> {
+				assertEquals(Arrays.asList("Equals"), controller.styles.getItems());
+				assertEquals("ab=cd", controller.characters.getText());
+				return null;
+			});
+		}
+		finally
+		{
+			Files.write(options, original);
+		}
 	}
 
 	@Test
