@@ -160,7 +160,7 @@ public class Controller implements Initializable
 		// and length 8 give 26^8 ≈ 2.09e11.
 		double entropyValue = Math.pow(charsetLength, length);
 		BigDecimal bd = new BigDecimal(entropyValue);
-		String format = "Entropy: %ef";
+		String format = "Entropy: %e";
 		// BigDecimal spells out the double's full decimal expansion, so its string length measures
 		// the digit count; 2.09e11 has 12 digits and prints as a whole number.
 		if (bd.toString().length() < 35)
