@@ -75,18 +75,18 @@ public class Controller implements Initializable
 		styles.setOnAction(event -> {
 			characters.setText(styleMap.get(styles.getValue()));
 			setStatus(styles.getValue() + " chosen.");
-			calculateEntrophy();
+			calculateEntropy();
 		});
 		// Fills the character field for the default style, which runs the entropy update once.
 		styles.fireEvent(new ActionEvent()); // fire event once for initialization
 		characters.textProperty().addListener((observable, oldValue, newValue) -> {
-			calculateEntrophy();
+			calculateEntropy();
 		});
 		passwordLength.valueProperty().addListener((observable, oldValue, newValue) -> {
-			calculateEntrophy();
+			calculateEntropy();
 		});
 		passwordLength.setEditable(true);
-		calculateEntrophy();
+		calculateEntropy();
 	}
 
 	// Reads a file and returns the complete contents as a string
@@ -150,9 +150,9 @@ public class Controller implements Initializable
 		status.setText("Status: " + statusString);
 	}
 
-	// Calculates the entrophy of the password, limiting the number of digits if
+	// Calculates the entropy of the password, limiting the number of digits if
 	// needed
-	private void calculateEntrophy()
+	private void calculateEntropy()
 	{
 		int length = passwordLength.getValue();
 		int charsetLength = characters.getLength();
